@@ -320,9 +320,6 @@ public class border_adjust extends AppCompatActivity {
         final float top = (min-camera_image.getHeight())/2;
 
         canvas.drawBitmap(camera_image, left, top, paint);
-        // A recycled bitmap can't be drawn again, so camera_image is unusable for any later shape
-        // or redraw after this.
-        camera_image.recycle();
 
         storeCorrectedPic(output);
     }
@@ -371,7 +368,6 @@ public class border_adjust extends AppCompatActivity {
         canvas.drawPath(mPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(camera_image, 0.0f,0.0f, paint);
-        camera_image.recycle();
         storeCorrectedPic(output);
     }
     void Discard(){
@@ -434,7 +430,6 @@ public class border_adjust extends AppCompatActivity {
         final float top = (min-camera_image.getHeight())/2;
 
         canvas.drawBitmap(camera_image, left, top, paint);
-        camera_image.recycle();
 
         storeCorrectedPic(output);
     }
@@ -520,7 +515,6 @@ public class border_adjust extends AppCompatActivity {
         canvas.drawPath(mPath2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(camera_image, 0.0f, 0.0f, paint);
-        camera_image.recycle();
 
         storeCorrectedPic(output);
     }

@@ -141,6 +141,19 @@ public class AppFlowTest {
     }
 
     @Test
+    public void aSecondShapeWorksOnTheSamePictureAndOkReturnsIt() {
+        border_adjust adjust = takePicture();
+        choose(adjust, R.id.Circle);
+        Bitmap circle = stored(adjust);
+        choose(adjust, R.id.Trapezoid);
+        Bitmap trapezoid = stored(adjust);
+        assertEquals(Color.RED, circle.getPixel(360, 100));
+        assertEquals(Color.BLUE, trapezoid.getPixel(100, 790));
+        choose(adjust, R.id.ok);
+        assertEquals(1200, finish(adjust).getHeight());
+    }
+
+    @Test
     public void heartKeepsThePictureInsideTheHeart() {
         border_adjust adjust = takePicture();
         choose(adjust, R.id.Heart);
