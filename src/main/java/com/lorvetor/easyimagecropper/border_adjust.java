@@ -299,13 +299,12 @@ public class border_adjust extends AppCompatActivity {
 
     void sweetOval() {
         int min = Math.min(camera_image.getWidth(), camera_image.getHeight());
-        Bitmap output = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(min, min / 2 + min, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
-        // The rect is 1.5*min tall on a min x min bitmap, so the oval's lower part is cut off. At
-        // 720x1200 the rect is 720x1080 on a 720x720 output.
+        // The rect fills the min x 1.5*min output: 720x1080 at 720x1200.
         final Rect rect = new Rect(0, 0, min, min / 2 + min);
         final RectF rectF = new RectF(rect);
 
@@ -314,10 +313,10 @@ public class border_adjust extends AppCompatActivity {
         // SRC_IN keeps image pixels only where the oval already painted alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        // Centres the image on the square. At 720x1200, left = 0 and top = (720-1200)/2 = -240, so
-        // the middle 720 rows show.
+        // Centres the image on the oval. At 720x1200, left = 0 and top = (1080-1200)/2 = -60, so
+        // the middle 1080 rows show.
         final float left = (min-camera_image.getWidth())/2;
-        final float top = (min-camera_image.getHeight())/2;
+        final float top = (min / 2 + min-camera_image.getHeight())/2;
 
         canvas.drawBitmap(camera_image, left, top, paint);
 

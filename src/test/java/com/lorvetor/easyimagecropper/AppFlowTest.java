@@ -141,6 +141,19 @@ public class AppFlowTest {
     }
 
     @Test
+    public void ovalStandsWholeInThePng() {
+        border_adjust adjust = takePicture();
+        choose(adjust, R.id.Oval);
+        Bitmap oval = stored(adjust);
+        assertEquals(720, oval.getWidth());
+        assertEquals(1080, oval.getHeight());
+        assertEquals(Color.RED, oval.getPixel(360, 3));
+        assertEquals(Color.BLUE, oval.getPixel(360, 1076));
+        assertEquals(0, Color.alpha(oval.getPixel(5, 5)));
+        assertEquals(0, Color.alpha(oval.getPixel(715, 1074)));
+    }
+
+    @Test
     public void aSecondShapeWorksOnTheSamePictureAndOkReturnsIt() {
         border_adjust adjust = takePicture();
         choose(adjust, R.id.Circle);
