@@ -380,9 +380,6 @@ public class border_adjust extends AppCompatActivity {
     void storeCorrectedPic(Bitmap output)
     {
         File pictureFile = MainActivity.getOutputMediaFile();
-        pictureFile.setReadable(true);
-        pictureFile.setWritable(true);
-        Log.d(TAG, "doing picture call back: "+pictureFile.getAbsolutePath());
 
         // A null file means nothing is written and corrected_image_path keeps its previous value.
         if (pictureFile == null)
@@ -392,6 +389,9 @@ public class border_adjust extends AppCompatActivity {
                     "pictureFile is null ");
             return;
         }
+        pictureFile.setReadable(true);
+        pictureFile.setWritable(true);
+        Log.d(TAG, "doing picture call back: "+pictureFile.getAbsolutePath());
 
         try
         {

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 /**
  * Runs the app as it is joined: the launcher starts MainActivity, the test answers its camera
  * request with a picture (top half red, bottom half blue), then drives border_adjust and reads what
@@ -196,6 +198,18 @@ public class AppFlowTest {
         choose(adjust, R.id.ok);
         assertEquals("", shadowOf(adjust).getResultIntent().getStringExtra("corrected_path"));
         assertNull(finish(adjust));
+    }
+
+    @Test
+    public void noPictureFolderWritesNothingAndOkHandsOnEmpty() throws Exception {
+        border_adjust adjust = takePicture();
+        File picture = new File(adjustRequest.getStringExtra("image_path"));
+        File folder = picture.getParentFile();
+        assertTrue(picture.delete() && folder.delete() && folder.createNewFile());
+        choose(adjust, R.id.Circle);
+        assertEquals(0, folder.length());
+        choose(adjust, R.id.ok);
+        assertEquals("", shadowOf(adjust).getResultIntent().getStringExtra("corrected_path"));
     }
 
     @Test
