@@ -73,9 +73,13 @@ public class border_adjust extends AppCompatActivity {
         Intent intent = getIntent();
         image_path = intent.getStringExtra("image_path");
         Log.d(TAG, "image_path = " + image_path);
-        // decodeFile returns null when the file is missing or can't be decoded, and the next line
-        // needs a non-null bitmap.
+        // decodeFile returns null when the path is missing or the file can't be decoded: there is
+        // nothing to show, so the activity closes without a result.
         camera_image = BitmapFactory.decodeFile(image_path);
+        if (camera_image == null) {
+            finish();
+            return;
+        }
         // Every later coordinate assumes this fixed 720x1200 size (3*240 by 5*240), whatever the
         // source's aspect ratio. That includes the default corners, the touch mapping and the
         // hard-coded shape paths.
@@ -207,10 +211,13 @@ public class border_adjust extends AppCompatActivity {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
             // Only top_left, top_right.x and bot_left.y shape the crop; bot_right never does.
-            // createBitmap throws if the width or height is not positive or the box leaves the
-            // bitmap. The 90-degree rotation swaps the sides, so the default 360x640 box yields a
-            // 640x360 bitmap.
-            corrected = Bitmap.createBitmap(camera_image, top_left.x, top_left.y, (top_right.x-top_left.x), (bot_left.y-top_left.y), matrix, true);
+            // createBitmap refuses a box whose width or height is not positive or that leaves the
+            // bitmap; the last crop then stays. The 90-degree rotation swaps the sides, so the
+            // default 360x640 box yields a 640x360 bitmap.
+            try {
+                corrected = Bitmap.createBitmap(camera_image, top_left.x, top_left.y, (top_right.x-top_left.x), (bot_left.y-top_left.y), matrix, true);
+            } catch (IllegalArgumentException e) {
+            }
         }
 
         // returns the corner (1-4) within 50px of the touch, or 0 if none
@@ -338,7 +345,6 @@ public class border_adjust extends AppCompatActivity {
         p.setAntiAlias(true);
         // Radius is half the width minus 7, so the 15px stroke ends at the canvas edge.
         canvas.drawCircle(canvas.getWidth()/2, canvas.getWidth()/2, (canvas.getWidth()/2)-7, p);
-      camera_image.recycle();
         storeCorrectedPic(output);
     }
     void sweetTrapezoid(){
@@ -395,13 +401,13 @@ public class border_adjust extends AppCompatActivity {
 
         try
         {
-            // The path is recorded before writing, so it stays set even if the write below throws.
-            corrected_image_path= pictureFile.getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(pictureFile);
             // PNG keeps the alpha channel, so everything outside the shape stays transparent. The
             // quality argument is ignored for this lossless format.
             output.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
+            // Recorded once written, so a failed write keeps the previous path.
+            corrected_image_path= pictureFile.getAbsolutePath();
             Log.d(TAG, "PictureCallback written to output stream: "+pictureFile.getAbsolutePath());
         }
         catch (IOException e)
@@ -456,7 +462,6 @@ public class border_adjust extends AppCompatActivity {
         canvas.drawPath(mPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(camera_image, 0.0f, 0.0f, paint);
-        camera_image.recycle();
         storeCorrectedPic(output);
 
     }
@@ -485,7 +490,6 @@ public class border_adjust extends AppCompatActivity {
         canvas.drawPath(mPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(camera_image, 0.0f, 0.0f, paint);
-        camera_image.recycle();
         storeCorrectedPic(output);
 
     }

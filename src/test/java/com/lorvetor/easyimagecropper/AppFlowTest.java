@@ -113,6 +113,16 @@ public class AppFlowTest {
     }
 
     @Test
+    public void aPictureThatCanNotBeReadClosesTheApp() {
+        takePicture();
+        new File(adjustRequest.getStringExtra("image_path")).delete();
+        border_adjust adjust = Robolectric.buildActivity(border_adjust.class, adjustRequest).setup().get();
+        assertTrue(adjust.isFinishing());
+        shadowOf(main).receiveResult(adjustRequest, shadowOf(adjust).getResultCode(), null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void dragsOnlyTheCornerThatIsTouched() {
         border_adjust adjust = takePicture();
         View drawView = drawView(adjust);
@@ -125,6 +135,9 @@ public class AppFlowTest {
         assertEquals(new Point(100, 200), adjust.top_left);
         assertEquals(760, adjust.corrected.getWidth());
         assertEquals(440, adjust.corrected.getHeight());
+        touch(drawView, MotionEvent.ACTION_MOVE, 600, 200);
+        assertEquals(new Point(600, 200), adjust.top_left);
+        assertEquals(760, adjust.corrected.getWidth());
     }
 
     @Test
