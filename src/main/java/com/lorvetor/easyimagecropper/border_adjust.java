@@ -92,7 +92,7 @@ public class border_adjust extends AppCompatActivity {
         d.getSize(size);
         //for getting drawable, use this :
         heart_shape = BitmapFactory.decodeResource(getResources(), R.drawable.heart_outline);
-        image_to_manipulate = (ImageView) findViewById(R.id.selectedImage);
+        image_to_manipulate = findViewById(R.id.selectedImage);
         if (!image_path.equals("")) {
             this.imageBitmap = BitmapFactory.decodeFile(image_path);
             Log.d(TAG, "imageBitmap w,h =" + this.imageBitmap.getWidth() + " , " + this.imageBitmap.getHeight());

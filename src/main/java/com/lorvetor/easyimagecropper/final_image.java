@@ -29,7 +29,7 @@ public class final_image extends AppCompatActivity {
         // With "nil", an empty or unreadable path this is null, and setImageBitmap(null) leaves
         // the view blank.
         camera_image= BitmapFactory.decodeFile(image_path);
-        image_to_manipulate = (ImageView)findViewById(R.id.selectedImage);
+        image_to_manipulate = findViewById(R.id.selectedImage);
         Log.d(TAG,"camera_image = "+camera_image);
         image_to_manipulate.setImageBitmap(camera_image);
     }
