@@ -83,7 +83,7 @@ public class border_adjust extends AppCompatActivity {
         // Every later coordinate assumes this fixed 720x1200 size (3*240 by 5*240), whatever the
         // source's aspect ratio. That includes the default corners, the touch mapping and the
         // hard-coded shape paths.
-        camera_image = camera_image.createScaledBitmap(camera_image, 3 * 240, 5 * 240, true);
+        camera_image = Bitmap.createScaledBitmap(camera_image, 3 * 240, 5 * 240, true);
         Log.d(TAG, "camera_image = " + camera_image);
         WindowManager w = getWindowManager();
         Display d = w.getDefaultDisplay();
