@@ -101,8 +101,7 @@ public class border_adjust extends AppCompatActivity {
             matrix.postRotate(0);
             Bitmap rotatedBitmap = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
         }
-        DrawView dv;
-        dv = new DrawView(this);
+        DrawView dv = new DrawView(this);
         // From here the DrawView is the whole content view, so the ImageView looked up above is no
         // longer on screen.
         setContentView(dv);

@@ -25,10 +25,9 @@ public class final_image extends AppCompatActivity {
         Intent intent = getIntent();
         image_path = intent.getStringExtra("corrected_path");
         Log.d(TAG,"image_path = "+image_path);
-        Bitmap camera_image = null;
         // With "nil", an empty or unreadable path this is null, and setImageBitmap(null) leaves
         // the view blank.
-        camera_image= BitmapFactory.decodeFile(image_path);
+        Bitmap camera_image = BitmapFactory.decodeFile(image_path);
         image_to_manipulate = findViewById(R.id.selectedImage);
         Log.d(TAG,"camera_image = "+camera_image);
         image_to_manipulate.setImageBitmap(camera_image);
